@@ -14,6 +14,9 @@ import org.json.JSONArray;
  * Translates the given text and reports the result, plus progress start and end, to the listener.
  */
 public class NotificationTranslationTask extends BaseTask {
+    /* System property naming the service's base address; runs and tests point it at a local server. */
+    public static final String SERVICE_URL_SETTING = "translation.service.url";
+
     private final iOnDataFetched listener;
     private final Context context;
     private final String text;
@@ -78,7 +81,7 @@ public class NotificationTranslationTask extends BaseTask {
     // Translates 'wordToTranslate' from 'langFrom' to 'langTo' language.
     private String callUrlAndParseResult(String langFrom, String langTo,String wordToTranslate) throws Exception {
 
-        String url = "https://translate.googleapis.com/translate_a/" +
+        String url = System.getProperty(SERVICE_URL_SETTING, "https://translate.googleapis.com/translate_a/") +
                 "single?client=gtx&" +
                 "sl=" + langFrom +
                 "&tl=" + langTo +

@@ -1,0 +1,7 @@
+package com.android.inputmethod.latin.interfaces
+
+import com.android.inputmethod.latin.database.entity.PhrasesEntity
+
+interface OnPhraseAdapterItemClickListener {
+    fun onAdapterItemCLick(phrase: PhrasesEntity)
+}
