@@ -1,16 +1,5 @@
 package com.android.inputmethod.latin.activity
 
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.android.inputmethod.latin.R
 
-class TermsOfServiceActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply {
-            setPadding(48, 48, 48, 48)
-            setText(R.string.terms_of_service_text)
-        })
-    }
-}
+class TermsOfServiceActivity : TextScreenActivity(R.string.terms_of_service_text)
