@@ -29,7 +29,7 @@ class PhraseNotificationWorkerTest {
 
     private fun notificationTitled(title: String): Notification {
         assertEquals(ListenableWorker.Result.success(), worker().doWork())
-        return idleUntil { notifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == title } }
+        return notifications.first { it.extras.getString(Notification.EXTRA_TITLE) == title }
     }
 
     @Test

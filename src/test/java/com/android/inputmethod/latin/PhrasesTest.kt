@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class PhrasesTest {
@@ -81,6 +82,21 @@ class PhrasesTest {
         notified.onBackPressedDispatcher.onBackPressed()
         idleFor(0)
         assertEquals(R.id.phrases_fragment, notified.screen())
+    }
+
+    @Test
+    fun leavingBeforeThePageLoadsIsHarmless() {
+        val crash = AtomicReference<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.set(e) }
+        try {
+            Robolectric.buildActivity(PhrasesActivity::class.java).setup().pause().stop().destroy()
+            idleFor(1000)
+            Thread.sleep(500)
+            assertNull(crash.get())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

@@ -473,7 +473,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     Uri.parse("https://support.google.com/googlenews/answer/7018481?hl=en-GB&co=GENIE.Platform%3DAndroid")
                 )
             )
-            rateUsDialog?.dismiss()
+            removeAdsDialog?.dismiss()
         }
 
         subscribeButton.setOnClickListener {

@@ -81,9 +81,9 @@ class PhrasesFragment : Fragment(), OnPhraseAdapterItemClickListener {
             wordData.phrase,
             object : NotificationTranslationTask.iOnDataFetched {
                 override fun setDataInPageWithResult(result: Any) {
-                    // Results that arrive while the fragment is not visible are dropped. They are
-                    // added to neither the adapter nor the activity list.
-                    if(isVisible){
+                    // Results that arrive while the list is hidden (detail screen open) are kept, and a
+                    // recreated view shows them. Only a fragment that has left its activity drops them.
+                    if(activity != null){
                         try {
                             // The string template turns any result into text. A null result
                             // becomes "null".
@@ -183,7 +183,8 @@ class PhrasesFragment : Fragment(), OnPhraseAdapterItemClickListener {
                     "Education",
                     "Entertainment",
                     "Transport")
-                (activity as PhrasesActivity).fetchDataBlock(categories, currentPage)
+                // A screen left within the delay has no activity any more, so nothing is fetched.
+                (activity as? PhrasesActivity)?.fetchDataBlock(categories, currentPage)
             }
             binding.loadingProgressBar.visibility = View.GONE
         }, 1000)

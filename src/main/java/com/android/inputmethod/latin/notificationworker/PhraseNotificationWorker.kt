@@ -20,11 +20,9 @@ import com.android.inputmethod.latin.application.MainApplication
 import com.android.inputmethod.latin.database.entity.PhrasesEntity
 import com.android.inputmethod.latin.preference.KeyboardPreferences
 import com.android.inputmethod.latin.util.NotificationTranslationTask
-import com.android.inputmethod.latin.util.TaskRunner
 import com.android.inputmethod.latin.util.sendCustomFirebaseEvent
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class PhraseNotificationWorker(
     val appContext: Context,
@@ -104,7 +102,8 @@ class PhraseNotificationWorker(
     }
 
     private fun getPhraseOfTheDay() {
-        CoroutineScope(Dispatchers.IO).launch {
+        // Blocks until the phrase is read and its notification posted, so doWork reports the real outcome.
+        runBlocking(Dispatchers.IO) {
 
             val phraseDao = com.android.inputmethod.latin.database.AppDatabase
                 .getInstance(appContext)
@@ -124,14 +123,13 @@ class PhraseNotificationWorker(
     }
 
     private fun getPhraseTranslation(wordData: PhrasesEntity) {
-        val runner = TaskRunner()
-        runner.executeAsync(
-            NotificationTranslationTask(
+        // doWork already runs off the main thread, so the task runs here and the work ends after it.
+        val task = NotificationTranslationTask(
                 MainApplication.context,
                 wordData.phrase,
                 PhraseTranslationListener(wordData,this)
             )
-        )
+        task.setDataAfterLoading(task.call())
     }
 
     /**

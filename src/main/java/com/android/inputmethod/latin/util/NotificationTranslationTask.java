@@ -89,16 +89,19 @@ public class NotificationTranslationTask extends BaseTask {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        String inputLine;
         StringBuilder response = new StringBuilder();
+        // The reader is closed and the connection released on failure too.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            String inputLine;
 
-        // readLine drops line breaks. That is harmless to JSON, since raw newlines only occur
-        // between tokens.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            // readLine drops line breaks. That is harmless to JSON, since raw newlines only occur
+            // between tokens.
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            connection.disconnect();
         }
-        in.close();
 
         return parseResult(response.toString());
     }
