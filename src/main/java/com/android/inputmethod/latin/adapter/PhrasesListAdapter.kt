@@ -49,7 +49,7 @@ class PhrasesListAdapter(
             }
 
             parentCardview.setOnClickListener {
-                onAdapterItemClickListener.onAdapterItemCLick(item)
+                onAdapterItemClickListener.onAdapterItemClick(item)
             }
         }
     }

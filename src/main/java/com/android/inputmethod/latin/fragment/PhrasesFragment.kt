@@ -194,7 +194,7 @@ class PhrasesFragment : Fragment(), OnPhraseAdapterItemClickListener {
      * Navigates by destination id with a plain bundle. The "phrase" key must match the one
      * PhraseDetailFragmentArgs reads.
      */
-    override fun onAdapterItemCLick(phrase: PhrasesEntity) {
+    override fun onAdapterItemClick(phrase: PhrasesEntity) {
         // Pop back to the phrases list, saving its state
         val navOptions = NavOptions.Builder()
             .setPopUpTo(R.id.phrases_fragment, false, true)

@@ -3,5 +3,5 @@ package com.android.inputmethod.latin.interfaces
 import com.android.inputmethod.latin.database.entity.PhrasesEntity
 
 interface OnPhraseAdapterItemClickListener {
-    fun onAdapterItemCLick(phrase: PhrasesEntity)
+    fun onAdapterItemClick(phrase: PhrasesEntity)
 }
