@@ -17,6 +17,7 @@ import androidx.work.WorkerParameters
 import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.activity.PhrasesActivity
 import com.android.inputmethod.latin.application.MainApplication
+import com.android.inputmethod.latin.database.AppDatabase
 import com.android.inputmethod.latin.database.entity.PhrasesEntity
 import com.android.inputmethod.latin.preference.KeyboardPreferences
 import com.android.inputmethod.latin.util.NotificationTranslationTask
@@ -50,11 +51,11 @@ class PhraseNotificationWorker(
 
         // Both branches put the same extra. Only the title and text depend on the language flag.
         if (KeyboardPreferences(context).language) {
-            notifyIntent.putExtra("word_of_notification", phraseData.phrase.toString())
+            notifyIntent.putExtra("word_of_notification", phraseData.phrase)
             title = " عبارة اليوم🔔"
             notificationText = "هل تعرف كيف تتكلم " + "\"" + phraseData.phrase + "\"" + " باللغة الإنجليزية؟"
         } else {
-            notifyIntent.putExtra("word_of_notification", phraseData.phrase.toString())
+            notifyIntent.putExtra("word_of_notification", phraseData.phrase)
             title = "Phrase Of The Day 🔔"
             notificationText = "Do you know how to speak " + "\"" + phraseData.phrase + "\"" + " in Arabic?"
         }
@@ -105,7 +106,7 @@ class PhraseNotificationWorker(
         // Blocks until the phrase is read and its notification posted, so doWork reports the real outcome.
         runBlocking(Dispatchers.IO) {
 
-            val phraseDao = com.android.inputmethod.latin.database.AppDatabase
+            val phraseDao = AppDatabase
                 .getInstance(appContext)
                 .phrasesDao()
 

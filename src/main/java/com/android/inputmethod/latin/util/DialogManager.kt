@@ -45,7 +45,7 @@ class DialogManager {
 
         // When the flag is set, the text is parsed as HTML. Otherwise it is shown literally.
         if (spannedTitle)
-            builder.setTitle(getHtmlSpannedText((title)))
+            builder.setTitle(getHtmlSpannedText(title))
         else
             builder.setTitle(title)
 
