@@ -109,13 +109,13 @@ public class NotificationTranslationTask extends BaseTask {
     private String parseResult(String inputJson) throws Exception {
         // Joins the first element of every segment in the first array of the response.
         JSONArray jsonArray = new JSONArray(inputJson);
-        JSONArray jsonArray2 = (JSONArray) jsonArray.get(0);
+        JSONArray segments = (JSONArray) jsonArray.get(0);
         StringBuilder translatedText = new StringBuilder();
         // For [[["Hola","Hello"],[" mundo"," world"]]] this returns "Hola mundo". A differently
         // shaped element throws ClassCastException.
-        for (int i = 0; i < jsonArray2.length(); i++) {
-            JSONArray jsonArray3 = (JSONArray) jsonArray2.get(i);
-            translatedText.append(jsonArray3.get(0).toString());
+        for (int i = 0; i < segments.length(); i++) {
+            JSONArray segment = (JSONArray) segments.get(i);
+            translatedText.append(segment.get(0).toString());
         }
         return translatedText.toString();
     }
