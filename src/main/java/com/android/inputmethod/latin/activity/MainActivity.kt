@@ -266,23 +266,23 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         val view = View.inflate(this@MainActivity, R.layout.layout_custom_exit_dialog, null)
         builder.setView(view)
 
-        val feedPromt = view.findViewById<TextView>(R.id.feedback_prompt)
+        val feedbackPrompt = view.findViewById<TextView>(R.id.feedback_prompt)
         val exit = view.findViewById<MaterialButton>(R.id.mb_exit)
         val submit = view.findViewById<MaterialButton>(R.id.mb_feedback)
-        val conti = view.findViewById<MaterialButton>(R.id.mb_continue)
+        val continueButton = view.findViewById<MaterialButton>(R.id.mb_continue)
 
         val rateBar = view.findViewById<RatingBar>(R.id.rb_app_rating)
         // Only a user-set rating of 5 shows the prompt and the store button. Lower ratings and
         // programmatic changes show the feedback button instead.
         rateBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, fromUser ->
             if (fromUser && rating >= 5) {
-                feedPromt.visibility = View.VISIBLE
+                feedbackPrompt.visibility = View.VISIBLE
                 submit.visibility = View.GONE
-                conti.visibility = View.VISIBLE
+                continueButton.visibility = View.VISIBLE
             } else {
-                feedPromt.visibility = View.GONE
+                feedbackPrompt.visibility = View.GONE
                 submit.visibility = View.VISIBLE
-                conti.visibility = View.GONE
+                continueButton.visibility = View.GONE
             }
         }
         // The field keeps only the latest dialog, so later dismiss calls reach only that one.
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             rateUsDialog?.dismiss()
         }
 
-        conti.setOnClickListener {
+        continueButton.setOnClickListener {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
