@@ -229,9 +229,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         // subscribing, every cached interstitial is dropped so none of them can be shown
         // afterwards.
         if (key == "is_subscribed") {
-            val value: Boolean =
-                sharedPreferences!!.getBoolean(key, false)
-            if (value) {
+            if (sharedPreferences!!.getBoolean(key, false)) {
                 isSubscribed = true
                 binding.ibRemoveAds.visibility = View.GONE
 
@@ -512,9 +510,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onClick(view: View) {
-        val id: Int = view.id
         // The destroyed check keeps a click that lands during teardown from opening a dialog.
-        if (id == R.id.ib_remove_ads) if (!isDestroyed) showRemoveAdsAlert()
+        if (view.id == R.id.ib_remove_ads) if (!isDestroyed) showRemoveAdsAlert()
     }
 
     /**

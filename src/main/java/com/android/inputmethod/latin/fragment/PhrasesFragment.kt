@@ -87,8 +87,7 @@ class PhrasesFragment : Fragment(), OnPhraseAdapterItemClickListener {
                         try {
                             // The string template turns any result into text. A null result
                             // becomes "null".
-                            val data = "$result"
-                            wordData.translation = data
+                            wordData.translation = "$result"
                         } catch (e: Exception) {
                             wordData.translation = ""
                         }
