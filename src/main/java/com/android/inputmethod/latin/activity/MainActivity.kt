@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.Navigation
 
-import com.android.billingclient.api.BillingClient
 import com.android.inputmethod.latin.R
 import com.android.inputmethod.latin.application.MainApplication
 import com.android.inputmethod.latin.databinding.ActivityMainBinding
@@ -492,9 +491,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     ).show()
                 },
                 {
-                    // Only a disconnected client gets the unavailable message and a reconnect. Any
-                    // other state just restores the app open ad.
-                    if (it == BillingClient.ConnectionState.DISCONNECTED) {
+                    // Only a status of 0 gets the unavailable message and a reconnect. Any other
+                    // status just restores the app open ad.
+                    if (it == 0) {
                         Toast.makeText(
                             this@MainActivity,
                             "Billing service is unavailable at the moment, please try later",
