@@ -229,7 +229,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         // subscribing, every cached interstitial is dropped so none of them can be shown
         // afterwards.
         if (key == "is_subscribed") {
-            if (sharedPreferences!!.getBoolean(key, false)) {
+            val value: Boolean =
+                sharedPreferences!!.getBoolean(key, false)
+            if (value) {
                 isSubscribed = true
                 binding.ibRemoveAds.visibility = View.GONE
 
